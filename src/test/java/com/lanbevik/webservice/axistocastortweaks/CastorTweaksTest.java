@@ -94,12 +94,12 @@ public class CastorTweaksTest {
 		return (SoapMessage) context.getResponse();
 	}
 
-	private static Exception resolveFault(SoapMessage message, CastorMarshaller unmarshaller, String mappings) throws Exception {
+	private Exception resolveFault(SoapMessage message, String detailElement) throws Exception {
 		CastorFaultMessageResolver resolver = new CastorFaultMessageResolver();
-		resolver.setUnmarshaller(unmarshaller);
+		resolver.setUnmarshaller(marshaller);
 		Properties xmlToException = new Properties();
-		if (mappings != null)
-			xmlToException.setProperty(mappings, "example.OrderNotFoundException");
+		if (detailElement != null)
+			xmlToException.setProperty(detailElement, "example.OrderNotFoundException");
 		resolver.setXmlToExceptionMappings(xmlToException);
 		try {
 			resolver.resolveFault(message);
@@ -116,7 +116,7 @@ public class CastorTweaksTest {
 		assertEquals("Order not found", soapFault.getFaultStringOrReason());
 		assertEquals("OrderNotFoundException", soapFault.getFaultDetail().getDetailEntries().next().getName().getLocalPart());
 
-		OrderNotFoundException thrown = (OrderNotFoundException) resolveFault(message, marshaller, "OrderNotFoundException");
+		OrderNotFoundException thrown = (OrderNotFoundException) resolveFault(message, "OrderNotFoundException");
 		assertEquals("B-2", thrown.getOrderId());
 		assertEquals(1765442411123L, thrown.getChecked().getTimeInMillis());
 	}
@@ -125,9 +125,9 @@ public class CastorTweaksTest {
 	public void unmappedFaultsBecomeSoapFaultClientException() throws Exception {
 		SoapMessage message = fault(new IllegalArgumentException("OrderId is empty"));
 		assertNull(message.getSoapBody().getFault().getFaultDetail());
-		assertTrue(resolveFault(message, marshaller, "OrderNotFoundException") instanceof SoapFaultClientException);
+		assertTrue(resolveFault(message, "OrderNotFoundException") instanceof SoapFaultClientException);
 
 		message = fault(notFound("B-2", 1L));
-		assertTrue(resolveFault(message, marshaller, null) instanceof SoapFaultClientException);
+		assertTrue(resolveFault(message, null) instanceof SoapFaultClientException);
 	}
 }
