@@ -64,6 +64,8 @@ public class CastorFaultMessageResolver implements FaultMessageResolver {
 			if (unmarshaller != null && faultDetail != null) {
 				
 	            faultNode = ((DOMSource)faultDetail.getSource()).getNode().getFirstChild();
+	            while (faultNode != null && faultNode.getNodeType() != Node.ELEMENT_NODE)
+	            	faultNode = faultNode.getNextSibling();
 	            if (faultNode != null)
 	            {
 	    	        exceptionClassName = xmlToExceptionMappings.getProperty(faultNode.getNodeName());

@@ -22,6 +22,7 @@ import org.springframework.ws.soap.client.SoapFaultClientException;
 import org.springframework.ws.soap.saaj.SaajSoapMessageFactory;
 import org.springframework.ws.soap.server.endpoint.SoapFaultDefinition;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import example.OrderNotFoundException;
 
@@ -119,6 +120,10 @@ public class CastorTweaksTest {
 		OrderNotFoundException thrown = (OrderNotFoundException) resolveFault(message, "OrderNotFoundException");
 		assertEquals("B-2", thrown.getOrderId());
 		assertEquals(1765442411123L, thrown.getChecked().getTimeInMillis());
+
+		Node detail = ((DOMSource) soapFault.getFaultDetail().getSource()).getNode();
+		detail.insertBefore(detail.getOwnerDocument().createTextNode("\n  "), detail.getFirstChild());
+		assertTrue(resolveFault(message, "OrderNotFoundException") instanceof OrderNotFoundException);
 	}
 
 	@Test
