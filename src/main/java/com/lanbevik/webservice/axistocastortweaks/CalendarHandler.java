@@ -11,9 +11,8 @@ import org.exolab.castor.mapping.GeneralizedFieldHandler;
  * 
  * To use it, reference it in mapping.xml as:
  * 
- * <field name="xmlCreated" type="java.util.Calendar">
+ * <field name="xmlCreated" type="date" handler="com.lanbevik.webservice.axistocastortweaks.CalendarHandler">
  * 		<bind-xml name="created" node="attribute" type="dateTime" />
- * 		<handler>com.lanbevik.webservice.axistocastortweaks.CalendarHandler</handler>
  * </field>
  * 
  * The order of the xml elements is important. mapping elements first,
